@@ -1,0 +1,112 @@
+package app.customtabs;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+public abstract class CustomTabsClient {
+    private final b.CustomTabsServiceBinder service;
+    private final ComponentName componentName;
+    private final Context context;
+
+    CustomTabsClient(b.CustomTabsServiceBinder service, ComponentName componentName, Context context) {
+        this.service = service;
+        this.componentName = componentName;
+        this.context = context;
+    }
+
+    /**
+     * Binds to a Custom Tabs provider and returns what bindService returns, so false means no
+     * binding was made. The application context is attached first because the connection throws if
+     * it connects without one.
+     */
+    public static boolean bindCustomTabsService(Context context, String str, CustomTabsServiceConnection customTabsServiceConnection) {
+        customTabsServiceConnection.attachContext(context.getApplicationContext());
+        Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
+        // A null or empty package leaves the intent unrestricted, so any app that handles the
+        // action may be bound.
+        if (!TextUtils.isEmpty(str)) {
+            intent.setPackage(str);
+        }
+        return context.bindService(intent, customTabsServiceConnection, 33);
+    }
+
+    private b.CustomTabsCallbackBinder.Stub createCallback(CustomTabsCallback customTabsSession) {
+        return new b.CustomTabsCallbackBinder.Stub() {
+            private Handler handler = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void onRelationshipValidationResult(int i, Uri uri, boolean z, Bundle bundle) {
+            }
+
+            @Override
+            public void extraCallback(String str, Bundle bundle) {
+            }
+
+            @Override
+            public void onNavigationEvent(int i, Bundle bundle) {
+            }
+
+            @Override
+            public Bundle extraCallbackWithResult(String str, Bundle bundle) {
+                return null;
+            }
+
+            @Override
+            public void onPostMessage(String str, Bundle bundle) {
+            }
+
+            @Override
+            public void onMessageChannelReady(Bundle bundle) {
+            }
+        };
+    }
+
+    /**
+     * Returns null both when the service refuses the session and when the remote call fails, so
+     * callers cannot tell the two apart.
+     */
+    private CustomTabsSession createSession(CustomTabsCallback customTabsSession, PendingIntent pendingIntent) {
+        b.CustomTabsCallbackBinder.Stub stub = createCallback(customTabsSession);
+        try {
+            boolean created;
+            // A pending intent is sent as the session id in an extras bundle. Without one, the
+            // plain newSession call is used.
+            if (pendingIntent != null) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("android.support.customtabs.extra.SESSION_ID", pendingIntent);
+                created = service.newSessionWithExtras(stub, bundle);
+            } else {
+                created = service.newSession(stub);
+            }
+            if (!created) {
+                return null;
+            }
+            return new CustomTabsSession(service, stub, componentName, pendingIntent);
+        } catch (RemoteException remoteException) {
+            return null;
+        }
+    }
+
+    public CustomTabsSession newSession(CustomTabsCallback customTabsSession) {
+        return createSession(customTabsSession, null);
+    }
+
+    /**
+     * A remote failure is reported as false, the same as a refusal.
+     */
+    public boolean warmup(long flags) {
+        try {
+            return service.warmup(flags);
+        } catch (RemoteException remoteException) {
+            return false;
+        }
+    }
+}
