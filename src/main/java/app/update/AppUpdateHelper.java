@@ -1,21 +1,21 @@
 package app.update;
 
-import a4.Function1;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.view.View;
 
-import runtime.casts.BooleanRef;
-import runtime.casts.DefaultConstructorMarker;
-import runtime.casts.Intrinsics;
-import runtime.casts.Lambda;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
 
 import kenneth.rtalk.R;
 
-import o3.Unit;
+import kotlin.Unit;
 
 import p2.AppUpdateInfo;
 import p2.AppUpdateManager;
@@ -23,7 +23,7 @@ import p2.AppUpdateManagerFactory;
 
 import t2.InstallStateUpdatedListener;
 
-import y2.Task;
+import com.google.android.gms.tasks.Task;
 
 public final class AppUpdateHelper {
     public static final Companion companion = new Companion(null);

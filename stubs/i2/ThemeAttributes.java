@@ -1,0 +1,19 @@
+/* Stand-in for Material's theme-attribute helper: resolves an attribute in the context's theme. */
+package i2;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public final class ThemeAttributes {
+    private ThemeAttributes() {
+    }
+
+    public static boolean resolveBoolean(Context context, int attributeResId, boolean defaultValue) {
+        TypedValue typedValue = new TypedValue();
+        if (context.getTheme().resolveAttribute(attributeResId, typedValue, true)
+                && typedValue.type == TypedValue.TYPE_INT_BOOLEAN) {
+            return typedValue.data != 0;
+        }
+        return defaultValue;
+    }
+}

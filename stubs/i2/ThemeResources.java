@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Material's resource helper: reads a dimension from a TypedArray, following a
+ * theme attribute reference such as ?attr/x through the context's theme.
+ */
+package i2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.TypedValue;
+
+public final class ThemeResources {
+    private ThemeResources() {
+    }
+
+    public static int getDimensionPixelSize(Context context, TypedArray attributes, int index, int defaultValue) {
+        TypedValue value = new TypedValue();
+        if (!attributes.getValue(index, value) || value.type != TypedValue.TYPE_ATTRIBUTE) {
+            return attributes.getDimensionPixelSize(index, defaultValue);
+        }
+        TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(new int[]{value.data});
+        int dimension = styledAttrs.getDimensionPixelSize(0, defaultValue);
+        styledAttrs.recycle();
+        return dimension;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Play's in-app update InstallStateUpdatedListener. */
+package t2;
+
+import com.google.android.play.core.install.InstallState;
+
+public interface InstallStateUpdatedListener {
+    void onStateUpdate(InstallState state);
+}
