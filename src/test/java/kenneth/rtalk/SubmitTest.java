@@ -5,10 +5,12 @@ import static kenneth.rtalk.Screens.dialogMessage;
 import static kenneth.rtalk.Screens.launchTalk;
 import static kenneth.rtalk.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,11 +86,15 @@ public class SubmitTest {
     public void submitStartsTheChatWithTheServerSent() throws Exception {
         serve("last=1\nserver=chat.chatserver.example\nport=5222\n");
         Talk talk = launchTalk().get();
+        talk.setIntent(talk.getIntent().putExtra("SVR_RQST", true));
         ((EditText) talk.findViewById(R.id.age_min)).setText("20");
         submit(talk);
 
         Intent chat = await(() -> nextStarted(talk));
         assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
+        assertNotNull(talk.lastFetchTime);
+        shadowOf(talk).receiveResult(chat, Activity.RESULT_OK, null);
+        assertNull(talk.lastFetchTime);
         assertEquals("20", prefs.getString("PAGEMIN", ""));
         assertTrue(requests.get(0), requests.get(0).contains("email=user@example.com"));
         TalkActivity screen = Robolectric.buildActivity(TalkActivity.class, chat).setup().get();
