@@ -96,7 +96,8 @@ public class SubmitTest {
         shadowOf(talk).receiveResult(chat, Activity.RESULT_OK, null);
         assertNull(talk.lastFetchTime);
         assertEquals("20", prefs.getString("PAGEMIN", ""));
-        assertTrue(requests.get(0), requests.get(0).contains("email=user@example.com"));
+        String request = await(() -> requests.isEmpty() ? null : requests.get(0));
+        assertTrue(request, request.contains("email=user@example.com"));
         TalkActivity screen = Robolectric.buildActivity(TalkActivity.class, chat).setup().get();
         assertEquals("Chat server chat.chatserver.example:5222",
                 ((TextView) screen.findViewById(R.id.talk_server)).getText().toString());
