@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,11 +176,9 @@ public class Talk extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // Reads the extras of the Intent that started this activity, not those of the
-                    // result.
                     if (result.getResultCode() == Activity.RESULT_OK
-                            && getIntent().getExtras() != null
-                            && getIntent().getExtras().getBoolean("SVR_RQST")) {
+                            && result.getData() != null && result.getData().getExtras() != null
+                            && result.getData().getExtras().getBoolean("SVR_RQST")) {
                         lastFetchTime = null;
                     }
                 }
@@ -488,20 +487,24 @@ public class Talk extends AppCompatActivity {
 
         // The empty checks come first, so parseInt never sees "". Ages must be 14–99, the partner
         // range must lie within 14–99, and the minimum must not exceed the maximum. For example
-        // 20–30 passes, while 30–20 and 10–30 fail.
-        if (!settings.age.equals("") && !settings.partnerAgeMin.equals("") && !settings.partnerAgeMax.equals("")
-                && Integer.parseInt(settings.age) >= 14 && Integer.parseInt(settings.age) <= 99
-                && Integer.parseInt(settings.partnerAgeMin) >= 14 && Integer.parseInt(settings.partnerAgeMax) <= 99
-                && Integer.parseInt(settings.partnerAgeMin) <= Integer.parseInt(settings.partnerAgeMax)) {
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("AGE", edtAge.getText().toString());
-            editor.putString("PAGEMIN", edtPartnerAgeMin.getText().toString());
-            editor.putString("PAGEMAX", edtPartnerAgeMax.getText().toString());
-            editor.apply();
-            showLoadingAndFetch();
+        // 20–30 passes, while 30–20 and 10–30 fail, and so does an age that is no int.
+        try {
+            if (!settings.age.equals("") && !settings.partnerAgeMin.equals("") && !settings.partnerAgeMax.equals("")
+                    && Integer.parseInt(settings.age) >= 14 && Integer.parseInt(settings.age) <= 99
+                    && Integer.parseInt(settings.partnerAgeMin) >= 14 && Integer.parseInt(settings.partnerAgeMax) <= 99
+                    && Integer.parseInt(settings.partnerAgeMin) <= Integer.parseInt(settings.partnerAgeMax)) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("AGE", edtAge.getText().toString());
+                editor.putString("PAGEMIN", edtPartnerAgeMin.getText().toString());
+                editor.putString("PAGEMAX", edtPartnerAgeMax.getText().toString());
+                editor.apply();
+                showLoadingAndFetch();
 
-        } else
+            } else
+                showInvalidAge();
+        } catch (NumberFormatException e) {
             showInvalidAge();
+        }
     }
 
     private void onSexMaleClicked(View v) {
@@ -774,7 +777,7 @@ public class Talk extends AppCompatActivity {
 
         paramStr.append("email");
         paramStr.append("=");
-        paramStr.append(email);
+        paramStr.append(Uri.encode(email));
         paramStr.append("&");
 
         paramStr.append("v");

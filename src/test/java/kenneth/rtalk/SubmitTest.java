@@ -86,7 +86,6 @@ public class SubmitTest {
     public void submitStartsTheChatWithTheServerSent() throws Exception {
         serve("last=1\nserver=chat.chatserver.example\nport=5222\n");
         Talk talk = launchTalk().get();
-        talk.setIntent(talk.getIntent().putExtra("SVR_RQST", true));
         ((EditText) talk.findViewById(R.id.age_min)).setText("20");
         submit(talk);
 
@@ -94,6 +93,8 @@ public class SubmitTest {
         assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
         assertNotNull(talk.lastFetchTime);
         shadowOf(talk).receiveResult(chat, Activity.RESULT_OK, null);
+        assertNotNull(talk.lastFetchTime);
+        shadowOf(talk).receiveResult(chat, Activity.RESULT_OK, new Intent().putExtra("SVR_RQST", true));
         assertNull(talk.lastFetchTime);
         assertEquals("20", prefs.getString("PAGEMIN", ""));
         String request = await(() -> requests.isEmpty() ? null : requests.get(0));
@@ -139,6 +140,11 @@ public class SubmitTest {
         talk = launchTalk().get();
         ((EditText) talk.findViewById(R.id.age_min)).setText("30");
         ((EditText) talk.findViewById(R.id.age_max)).setText("20");
+        submit(talk);
+        assertEquals(talk.getString(R.string.str_invalid_age), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) talk.findViewById(R.id.my_age)).setText("2O");
+        ((EditText) talk.findViewById(R.id.age_max)).setText("40");
         submit(talk);
         assertEquals(talk.getString(R.string.str_invalid_age), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
