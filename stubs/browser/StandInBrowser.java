@@ -9,11 +9,11 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.CustomTabsCallbackBinder;
-import b.CustomTabsServiceBinder;
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
 
-public class StandInBrowser extends CustomTabsServiceBinder.Stub {
-    public final List<CustomTabsCallbackBinder> sessions = new ArrayList<>();
+public class StandInBrowser extends ICustomTabsService.Stub {
+    public final List<ICustomTabsCallback> sessions = new ArrayList<>();
     public boolean warmedUp;
 
     @Override
@@ -23,13 +23,13 @@ public class StandInBrowser extends CustomTabsServiceBinder.Stub {
     }
 
     @Override
-    public boolean newSession(CustomTabsCallbackBinder callback) {
+    public boolean newSession(ICustomTabsCallback callback) {
         sessions.add(callback);
         return true;
     }
 
     @Override
-    public boolean newSessionWithExtras(CustomTabsCallbackBinder callback, Bundle extras) {
+    public boolean newSessionWithExtras(ICustomTabsCallback callback, Bundle extras) {
         return newSession(callback);
     }
 }

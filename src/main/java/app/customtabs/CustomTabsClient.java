@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import android.support.customtabs.ICustomTabsCallback;
+import android.support.customtabs.ICustomTabsService;
+
 public abstract class CustomTabsClient {
-    private final b.CustomTabsServiceBinder service;
+    private final ICustomTabsService service;
     private final ComponentName componentName;
     private final Context context;
 
-    CustomTabsClient(b.CustomTabsServiceBinder service, ComponentName componentName, Context context) {
+    CustomTabsClient(ICustomTabsService service, ComponentName componentName, Context context) {
         this.service = service;
         this.componentName = componentName;
         this.context = context;
@@ -38,8 +41,8 @@ public abstract class CustomTabsClient {
         return context.bindService(intent, customTabsServiceConnection, 33);
     }
 
-    private b.CustomTabsCallbackBinder.Stub createCallback(CustomTabsCallback customTabsSession) {
-        return new b.CustomTabsCallbackBinder.Stub() {
+    private ICustomTabsCallback.Stub createCallback(CustomTabsCallback customTabsSession) {
+        return new ICustomTabsCallback.Stub() {
             private Handler handler = new Handler(Looper.getMainLooper());
 
             @Override
@@ -74,7 +77,7 @@ public abstract class CustomTabsClient {
      * callers cannot tell the two apart.
      */
     private CustomTabsSession createSession(CustomTabsCallback customTabsSession, PendingIntent pendingIntent) {
-        b.CustomTabsCallbackBinder.Stub stub = createCallback(customTabsSession);
+        ICustomTabsCallback.Stub stub = createCallback(customTabsSession);
         try {
             boolean created;
             // A pending intent is sent as the session id in an extras bundle. Without one, the

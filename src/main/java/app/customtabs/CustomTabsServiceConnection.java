@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import android.support.customtabs.ICustomTabsService;
+
 public abstract class CustomTabsServiceConnection implements ServiceConnection {
     private Context context;
 
@@ -24,7 +26,7 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
             throw new IllegalStateException("Custom Tabs Service connected before an applicationcontext has been provided.");
         } else {
             // The empty anonymous subclass is needed because CustomTabsClient is abstract.
-            onCustomTabsServiceConnected(name, new CustomTabsClient(b.CustomTabsServiceBinder.Stub.asInterface(service), name, this.context) {
+            onCustomTabsServiceConnected(name, new CustomTabsClient(ICustomTabsService.Stub.asInterface(service), name, this.context) {
             });
         }
 

@@ -17,11 +17,11 @@ import kenneth.rtalk.R;
 
 import kotlin.Unit;
 
-import p2.AppUpdateInfo;
-import p2.AppUpdateManager;
-import p2.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import t2.InstallStateUpdatedListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import com.google.android.gms.tasks.Task;
 

@@ -5,20 +5,19 @@ import android.content.res.Resources.Theme;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import i2.ThemeAttributes;
-import i2.ThemeResources;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
-import o2.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import t1.Attr;
-import t1.Styleable;
+import com.google.android.material.R;
 
 /**
  * TextView that adds line height feature.
  */
-public class LineHeightTextView extends e0_2 {
+public class LineHeightTextView extends AppCompatTextView {
 
     public LineHeightTextView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, android.R.attr.textViewStyle);
@@ -29,15 +28,15 @@ public class LineHeightTextView extends e0_2 {
      * overlay. Line height is applied afterwards because it reads getContext().
      */
     public LineHeightTextView(Context context, AttributeSet attributeSet, int defaultStyleAttribute) {
-        super(ThemeOverlay.wrap(context, attributeSet, defaultStyleAttribute, 0), attributeSet, defaultStyleAttribute);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defaultStyleAttribute, 0), attributeSet, defaultStyleAttribute);
         applyTextAppearance(attributeSet, defaultStyleAttribute, 0);
     }
 
     private void applyLineHeight(Theme theme, int textStyle) {
-        TypedArray textAppearance = theme.obtainStyledAttributes(textStyle, Styleable.MaterialTextAppearance);
+        TypedArray textAppearance = theme.obtainStyledAttributes(textStyle, R.styleable.MaterialTextAppearance);
         int lineHeight =
                 getFirstDimension(
-                        getContext(), textAppearance, Styleable.MaterialTextAppearance_android_lineHeight, Styleable.MaterialTextAppearance_lineHeight);
+                        getContext(), textAppearance, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
 
         textAppearance.recycle();
 
@@ -49,16 +48,16 @@ public class LineHeightTextView extends e0_2 {
 
     private static boolean isThemeOverlayEnabled(Context context) {
         // Defaults to true when the theme does not set the attribute.
-        return ThemeAttributes.resolveBoolean(context, Attr.textAppearanceLineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int getTextAppearanceStyleId(
             Theme theme, AttributeSet values, int defStyleAttr, int defStyleRes) {
         TypedArray themeAttributes =
-                theme.obtainStyledAttributes(values, Styleable.MaterialTextView, defStyleAttr, defStyleRes);
+                theme.obtainStyledAttributes(values, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
         int styleId =
-                themeAttributes.getResourceId(Styleable.MaterialTextView_android_textAppearance, -1);
+                themeAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
 
         themeAttributes.recycle();
         return styleId;
@@ -91,7 +90,7 @@ public class LineHeightTextView extends e0_2 {
         int value = -1;
         int i = 0;
         while (i < indices.length && value < 0) {
-            value = ThemeResources.getDimensionPixelSize(context, values, indices[i], -1);
+            value = MaterialResources.getDimensionPixelSize(context, values, indices[i], -1);
             i++;
         }
         return value;
@@ -100,13 +99,13 @@ public class LineHeightTextView extends e0_2 {
     private static boolean hasLineHeight(
             Context context, Theme theme, AttributeSet values, int defStyleAttr, int defStyleRes) {
         TypedArray textAppearance =
-                theme.obtainStyledAttributes(values, Styleable.MaterialTextView, defStyleAttr, defStyleRes);
+                theme.obtainStyledAttributes(values, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int lineHeight =
                 getFirstDimension(
                         context,
                         textAppearance,
-                        Styleable.MaterialTextView_android_lineHeight,
-                        Styleable.MaterialTextView_lineHeight);
+                        R.styleable.MaterialTextView_android_lineHeight,
+                        R.styleable.MaterialTextView_lineHeight);
 
         textAppearance.recycle();
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import p2.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import preferences.PrefsProvider;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,5 @@
 /* Stand-in for Play's in-app AppUpdateInfo: availability (1: none, 2: available), install status and allowed types. */
-package p2;
+package com.google.android.play.core.appupdate;
 
 public class AppUpdateInfo {
     private final int[] allowedTypes;

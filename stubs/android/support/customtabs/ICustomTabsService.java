@@ -3,7 +3,7 @@
  * AAR for Android's Gradle build). Only in-process binders are served: asInterface is the
  * binder's queryLocalInterface.
  */
-package b;
+package android.support.customtabs;
 
 import android.os.Binder;
 import android.os.Bundle;
@@ -11,22 +11,22 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface CustomTabsServiceBinder extends IInterface {
+public interface ICustomTabsService extends IInterface {
     String DESCRIPTOR = "android.support.customtabs.ICustomTabsService";
 
     boolean warmup(long flags) throws RemoteException;
 
-    boolean newSession(CustomTabsCallbackBinder callback) throws RemoteException;
+    boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
-    boolean newSessionWithExtras(CustomTabsCallbackBinder callback, Bundle extras) throws RemoteException;
+    boolean newSessionWithExtras(ICustomTabsCallback callback, Bundle extras) throws RemoteException;
 
-    abstract class Stub extends Binder implements CustomTabsServiceBinder {
+    abstract class Stub extends Binder implements ICustomTabsService {
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static CustomTabsServiceBinder asInterface(IBinder binder) {
-            return binder == null ? null : (CustomTabsServiceBinder) binder.queryLocalInterface(DESCRIPTOR);
+        public static ICustomTabsService asInterface(IBinder binder) {
+            return binder == null ? null : (ICustomTabsService) binder.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override

@@ -2,14 +2,14 @@
  * Stand-in for Material's resource helper: reads a dimension from a TypedArray, following a
  * theme attribute reference such as ?attr/x through the context's theme.
  */
-package i2;
+package com.google.android.material.resources;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.TypedValue;
 
-public final class ThemeResources {
-    private ThemeResources() {
+public final class MaterialResources {
+    private MaterialResources() {
     }
 
     public static int getDimensionPixelSize(Context context, TypedArray attributes, int index, int defaultValue) {

@@ -1,5 +1,5 @@
 /* Stand-in for Play's AppUpdateManagerFactory. */
-package p2;
+package com.google.android.play.core.appupdate;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 /* Stand-in for the Custom Tabs callback binder interface (AndroidX browser's AIDL); in-process only. */
-package b;
+package android.support.customtabs;
 
 import android.net.Uri;
 import android.os.Binder;
@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface CustomTabsCallbackBinder extends IInterface {
+public interface ICustomTabsCallback extends IInterface {
     String DESCRIPTOR = "android.support.customtabs.ICustomTabsCallback";
 
     void onNavigationEvent(int navigationEvent, Bundle extras) throws RemoteException;
@@ -23,7 +23,7 @@ public interface CustomTabsCallbackBinder extends IInterface {
 
     void onRelationshipValidationResult(int relation, Uri origin, boolean result, Bundle extras) throws RemoteException;
 
-    abstract class Stub extends Binder implements CustomTabsCallbackBinder {
+    abstract class Stub extends Binder implements ICustomTabsCallback {
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }

@@ -1,11 +1,11 @@
 /* Stand-in for Material's theme-attribute helper: resolves an attribute in the context's theme. */
-package i2;
+package com.google.android.material.resources;
 
 import android.content.Context;
 import android.util.TypedValue;
 
-public final class ThemeAttributes {
-    private ThemeAttributes() {
+public final class MaterialAttributes {
+    private MaterialAttributes() {
     }
 
     public static boolean resolveBoolean(Context context, int attributeResId, boolean defaultValue) {

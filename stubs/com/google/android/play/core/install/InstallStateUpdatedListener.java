@@ -1,5 +1,5 @@
 /* Stand-in for Play's in-app update InstallStateUpdatedListener. */
-package t2;
+package com.google.android.play.core.install;
 
 import com.google.android.play.core.install.InstallState;
 

@@ -5,7 +5,7 @@
  * started for result with the given request code; completeUpdate records that the install was
  * asked for.
  */
-package p2;
+package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import com.google.android.play.core.install.InstallState;
 import java.util.ArrayList;
 import java.util.List;
 
-import t2.InstallStateUpdatedListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public class AppUpdateManager {
     public static final String ACTION_UPDATE_FLOW = "com.google.android.play.core.UPDATE_FLOW";
