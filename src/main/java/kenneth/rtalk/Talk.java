@@ -77,7 +77,7 @@ public class Talk extends AppCompatActivity {
     private final boolean initialized = false;
     private InterstitialAd adInterstitial;
     private GoogleSignInClient signInClient;
-    private com.google.android.gms.common.SignInButton signInButton;
+    private SignInButton signInButton;
     private AdRequest adRequest;
     private ProgressDialog loadingDialog;
     private ConsentManager consentManager;
@@ -106,19 +106,17 @@ public class Talk extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    com.google.android.gms.tasks.Task<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task =
-                            com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result.getData());
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
                     handleSignInResult(task);
                 }
             }
     );
 
-    private void handleSignInResult(com.google.android.gms.tasks.Task<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task) {
+    private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
-            com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
-                    task.getResult(com.google.android.gms.common.api.ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             onSignedIn(account);
-        } catch (com.google.android.gms.common.api.ApiException e) {
+        } catch (ApiException e) {
             Log.e("Talk", "signInResult:failed code=" + e.getStatusCode());
             onSignedIn(null);
         }
@@ -219,7 +217,7 @@ public class Talk extends AppCompatActivity {
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
                 .build();
-        signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        signInClient = GoogleSignIn.getClient(this, gso);
 
         // Must be found before resetSettings runs below, because loadIdentifiers sets the
         // visibility of this button.
@@ -250,14 +248,14 @@ public class Talk extends AppCompatActivity {
         settings.partnerAgeMax = prefs.getString("PAGEMAX", "99");
         settings.partnerLocales = prefs.getString("PLOCALE", "");
 
-        RadioButton btnManSex = (RadioButton) findViewById(R.id.radio_man);
-        RadioButton btnWomanSex = (RadioButton) findViewById(R.id.radio_woman);
-        RadioButton btnManPartner = (RadioButton) findViewById(R.id.radio_partner_man);
-        RadioButton btnWomanPartner = (RadioButton) findViewById(R.id.radio_partner_woman);
-        RadioButton btnAnyPartner = (RadioButton) findViewById(R.id.radio_partner_any);
-        final EditText edtAge = (EditText) findViewById(R.id.my_age);
-        final EditText edtPartnerAgeMin = (EditText) findViewById(R.id.age_min);
-        final EditText edtPartnerAgeMax = (EditText) findViewById(R.id.age_max);
+        RadioButton btnManSex = findViewById(R.id.radio_man);
+        RadioButton btnWomanSex = findViewById(R.id.radio_woman);
+        RadioButton btnManPartner = findViewById(R.id.radio_partner_man);
+        RadioButton btnWomanPartner = findViewById(R.id.radio_partner_woman);
+        RadioButton btnAnyPartner = findViewById(R.id.radio_partner_any);
+        final EditText edtAge = findViewById(R.id.my_age);
+        final EditText edtPartnerAgeMin = findViewById(R.id.age_min);
+        final EditText edtPartnerAgeMax = findViewById(R.id.age_max);
         ImageView btnLocale = findViewById(R.id.ID_LOCALE);
         ImageView btnHelp = findViewById(R.id.ID_HELP);
 
@@ -328,25 +326,23 @@ public class Talk extends AppCompatActivity {
 
     /**
      * Request codes 1 and 2 treat an empty or refused result as a refusal and close the screen
-     * through a dialog that cannot be cancelled. Code 3 requires every result to be granted (0),
+     * through a dialog that cannot be cancelled. Code 3 requires every result to be granted,
      * and an empty array counts as all granted. Code 4, the notification request, is not handled.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int i = 0; i < grantResults.length; ++i) {
-        }
         if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-                localBuilder.setTitle(getResources().getString(R.string.str_permission_refused)).setCancelable(false).setMessage(getResources().getString(R.string.str_both_permissions)).setPositiveButton(17039370, (dialog, which) -> onPermissionRefusedFinish(dialog, which));
+                localBuilder.setTitle(getResources().getString(R.string.str_permission_refused)).setCancelable(false).setMessage(getResources().getString(R.string.str_both_permissions)).setPositiveButton(android.R.string.ok, (dialog, which) -> onPermissionRefusedFinish(dialog, which));
                 localBuilder.create().show();
             } else {
                 onPermissionsGranted();
             }
         } else if (requestCode == 2) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-                localBuilder.setTitle(getResources().getString(R.string.str_permission_refused)).setCancelable(false).setMessage(getResources().getString(R.string.str_both_permissions)).setPositiveButton(17039370, (dialog, which) -> onPermissionRefusedExit(dialog, which));
+                localBuilder.setTitle(getResources().getString(R.string.str_permission_refused)).setCancelable(false).setMessage(getResources().getString(R.string.str_both_permissions)).setPositiveButton(android.R.string.ok, (dialog, which) -> onPermissionRefusedExit(dialog, which));
                 localBuilder.create().show();
             } else {
                 loadIdentifiers();
@@ -354,12 +350,12 @@ public class Talk extends AppCompatActivity {
         } else if (requestCode == 3) {
             int i = 0;
             while (i < grantResults.length) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     ++i;
                     continue;
                 }
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-                localBuilder.setTitle(getResources().getString(R.string.str_permission_refused)).setCancelable(false).setMessage(getResources().getString(R.string.str_both_permissions)).setPositiveButton(17039370, (dialog, which) -> onPermissionRefusedDismiss(dialog, which));
+                localBuilder.setTitle(getResources().getString(R.string.str_permission_refused)).setCancelable(false).setMessage(getResources().getString(R.string.str_both_permissions)).setPositiveButton(android.R.string.ok, (dialog, which) -> onPermissionRefusedDismiss(dialog, which));
                 localBuilder.create().show();
                 break;
             }
@@ -417,12 +413,12 @@ public class Talk extends AppCompatActivity {
      * Reopens the privacy options and closes the screen if consents are still incomplete
      * afterwards.
      */
-    private void onRetryGdpr(android.app.AlertDialog parentDialog, DialogInterface dialogInterface, int which) {
+    private void onRetryGdpr(AlertDialog parentDialog, DialogInterface dialogInterface, int which) {
         parentDialog.dismiss();
         consentManager.showPrivacyOptions(this, error -> finishIfNoConsent(error));
     }
 
-    private void onExitGdpr(android.app.AlertDialog parentDialog, DialogInterface dialogInterface, int which) {
+    private void onExitGdpr(AlertDialog parentDialog, DialogInterface dialogInterface, int which) {
         parentDialog.dismiss();
         finish();
     }
@@ -693,8 +689,8 @@ public class Talk extends AppCompatActivity {
         View v = View.inflate(getApplicationContext(), R.layout.consent, null);
         final AlertDialog parentDialog = new AlertDialog.Builder(this).setView(v).create();
 
-        TextView picNameTV = v.findViewById(R.id.ID_TEXT);
-        picNameTV.setText(R.string.msg_nogdpr);
+        TextView consentText = v.findViewById(R.id.ID_TEXT);
+        consentText.setText(R.string.msg_nogdpr);
 
         parentDialog.setTitle(R.string.str_notice);
         parentDialog.setCancelable(false);
