@@ -93,7 +93,6 @@ public final class AppUpdateHelper {
                 AppUpdateManager listenerManager;
                 AppUpdateManager immediateManager;
                 AppUpdateManager flexibleManager;
-                AppUpdateManager currentManager;
                 // This is checked before availability, so the restart prompt is shown even when no
                 // new update is available.
                 if (result.installStatus() == 11) {
@@ -106,12 +105,10 @@ public final class AppUpdateHelper {
                 // Any other code tries type 0.
                 if (requestCode == 1) {
                     if (result.isUpdateTypeAllowed(1)) {
-                        currentManager = AppUpdateHelper.this.appUpdateManager;
-                        if (currentManager == null) {
+                        immediateManager = AppUpdateHelper.this.appUpdateManager;
+                        if (immediateManager == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
                             immediateManager = null;
-                        } else {
-                            immediateManager = currentManager;
                         }
                         immediateManager.startUpdateFlowForResult(result, 1, context, requestCode);
                         started.element = true;
@@ -130,9 +127,7 @@ public final class AppUpdateHelper {
                 }
                 // The state listener is registered whenever an update is available and the code is
                 // not 1, even if type 0 was not allowed.
-                AppUpdateHelper appUpdateHelper = AppUpdateHelper.this;
-                Activity activity = context;
-                InstallStateUpdatedListener stateListener = state -> AppUpdateHelper.onInstallStateUpdated(appUpdateHelper, activity, (InstallState) state);
+                InstallStateUpdatedListener stateListener = state -> AppUpdateHelper.onInstallStateUpdated(AppUpdateHelper.this, context, state);
                 listenerManager = AppUpdateHelper.this.appUpdateManager;
                 if (listenerManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
