@@ -30,44 +30,44 @@ public abstract class CustomTabsClient {
      * binding was made. The application context is attached first because the connection throws if
      * it connects without one.
      */
-    public static boolean bindCustomTabsService(Context context, String str, CustomTabsServiceConnection customTabsServiceConnection) {
+    public static boolean bindCustomTabsService(Context context, String packageName, CustomTabsServiceConnection customTabsServiceConnection) {
         customTabsServiceConnection.attachContext(context.getApplicationContext());
         Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
         // A null or empty package leaves the intent unrestricted, so any app that handles the
         // action may be bound.
-        if (!TextUtils.isEmpty(str)) {
-            intent.setPackage(str);
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.setPackage(packageName);
         }
-        return context.bindService(intent, customTabsServiceConnection, 33);
+        return context.bindService(intent, customTabsServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
     }
 
-    private ICustomTabsCallback.Stub createCallback(CustomTabsCallback customTabsSession) {
+    private ICustomTabsCallback.Stub createCallback(CustomTabsCallback callback) {
         return new ICustomTabsCallback.Stub() {
             private Handler handler = new Handler(Looper.getMainLooper());
 
             @Override
-            public void onRelationshipValidationResult(int i, Uri uri, boolean z, Bundle bundle) {
+            public void onRelationshipValidationResult(int relation, Uri origin, boolean result, Bundle extras) {
             }
 
             @Override
-            public void extraCallback(String str, Bundle bundle) {
+            public void extraCallback(String callbackName, Bundle args) {
             }
 
             @Override
-            public void onNavigationEvent(int i, Bundle bundle) {
+            public void onNavigationEvent(int navigationEvent, Bundle extras) {
             }
 
             @Override
-            public Bundle extraCallbackWithResult(String str, Bundle bundle) {
+            public Bundle extraCallbackWithResult(String callbackName, Bundle args) {
                 return null;
             }
 
             @Override
-            public void onPostMessage(String str, Bundle bundle) {
+            public void onPostMessage(String message, Bundle extras) {
             }
 
             @Override
-            public void onMessageChannelReady(Bundle bundle) {
+            public void onMessageChannelReady(Bundle extras) {
             }
         };
     }
@@ -76,8 +76,8 @@ public abstract class CustomTabsClient {
      * Returns null both when the service refuses the session and when the remote call fails, so
      * callers cannot tell the two apart.
      */
-    private CustomTabsSession createSession(CustomTabsCallback customTabsSession, PendingIntent pendingIntent) {
-        ICustomTabsCallback.Stub stub = createCallback(customTabsSession);
+    private CustomTabsSession createSession(CustomTabsCallback callback, PendingIntent pendingIntent) {
+        ICustomTabsCallback.Stub stub = createCallback(callback);
         try {
             boolean created;
             // A pending intent is sent as the session id in an extras bundle. Without one, the
@@ -98,8 +98,8 @@ public abstract class CustomTabsClient {
         }
     }
 
-    public CustomTabsSession newSession(CustomTabsCallback customTabsSession) {
-        return createSession(customTabsSession, null);
+    public CustomTabsSession newSession(CustomTabsCallback callback) {
+        return createSession(callback, null);
     }
 
     /**
